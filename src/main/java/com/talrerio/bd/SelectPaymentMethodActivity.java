@@ -25,15 +25,14 @@ public class SelectPaymentMethodActivity extends AppCompatActivity {
 
         gridview = (GridView) findViewById(R.id.gridview);
 
-        // The request starts before price is read; this works only because the callback runs after
-        // onCreate has returned.
-        getPaymentMethods();
-
+        // price is read before the request, because a cached config answers inside that call.
         try {
             price = getIntent().getStringExtra("price");
         }catch (Exception e){
             e.printStackTrace();
         }
+
+        getPaymentMethods();
     }
 
     private void getPaymentMethods(){

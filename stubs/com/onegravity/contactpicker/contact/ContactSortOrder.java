@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the contact picker library (see core/ContactPickerActivity).
+ */
+package com.onegravity.contactpicker.contact;
+
+public enum ContactSortOrder {
+    AUTOMATIC
+}
