@@ -185,8 +185,8 @@ public abstract class AppTestBase {
 
     public static class Contacts extends ContentProvider {
         private static final Object[][] ROWS = {
-                {1L, "Ali", "01811-111111", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE},
-                {2L, "Babu", "01922 222222", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE},
+                {1L, "Ali", "01811111111", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE},
+                {2L, "Babu", "+8801922222222", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE},
                 {3L, "Chad", "12345", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE}};
 
         @Override
