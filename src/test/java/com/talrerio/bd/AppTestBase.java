@@ -73,10 +73,13 @@ public abstract class AppTestBase {
         return server;
     }
 
-    /** Sets one key of the served config. */
+    /** Sets one key of the served config; null removes it. */
     static void setConfig(String key, Object value) throws Exception {
         JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(config))).getAsJsonObject();
-        json.add(key, new com.google.gson.Gson().toJsonTree(value));
+        json.remove(key);
+        if (value != null) {
+            json.add(key, new com.google.gson.Gson().toJsonTree(value));
+        }
         Files.write(config, json.toString().getBytes());
     }
 
