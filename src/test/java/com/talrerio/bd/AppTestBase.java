@@ -101,19 +101,24 @@ public abstract class AppTestBase {
                 .putExtra("user", Helper.getUserString(user)));
     }
 
+    /** What the database stand-in holds at users/PHONE/PIN/availableSms. */
     static String storedSms() {
+        return stored(String.class, "users/" + PHONE + "/" + PIN + "/availableSms");
+    }
+
+    static <T> T stored(Class<T> type, String path) {
         Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("users").child(PHONE).child(PIN).child("availableSms")
+        FirebaseDatabase.getInstance().getReference(path)
                 .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                     public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
+                        value[0] = snapshot.getValue(type);
                     }
 
                     public void onCancelled(com.google.firebase.database.DatabaseError error) {
                     }
                 });
         idle();
-        return String.valueOf(value[0]);
+        return type.cast(value[0]);
     }
 
     static void idle() {
@@ -143,6 +148,12 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** A row of a list, once it is laid out. */
+    static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String text(View root, int id) {

@@ -10,21 +10,11 @@ import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 11 to 14: Buy SMS, SMS price, terms and support, all from the remote config. */
 public class ConfigScreensTest extends AppTestBase {
-
-    private static View row(RecyclerView list, int position) {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static PaymentActivity choosePayment(SelectPaymentMethodActivity methods, String name) {
         GridView grid = methods.findViewById(R.id.gridview);
@@ -54,18 +44,8 @@ public class ConfigScreensTest extends AppTestBase {
         type(root, R.id.TrxET, "TRX1");
         tap(root, "Submit");
         waitForToast("Submitted successful");
-        Transaction[] stored = new Transaction[1];
-        FirebaseDatabase.getInstance().getReference("transaction").child(PHONE)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue(Transaction.class);
-                    }
-
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        assertEquals("Nagad TRX1 30", stored[0].getPayBy() + " " + stored[0].getTrxId() + " " + stored[0].getAmount());
+        Transaction stored = stored(Transaction.class, "transaction/" + PHONE);
+        assertEquals("Nagad TRX1 30", stored.getPayBy() + " " + stored.getTrxId() + " " + stored.getAmount());
 
         type(root, R.id.TrxET, "TRX2");
         tap(root, "Submit");

@@ -38,10 +38,6 @@ public class GroupsAndLogTest extends AppTestBase {
                 "" + time), saved -> assertTrue(saved));
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void smsLogListsEverySend() {
         log("Delivered", 1700000000000L, new LocalContact("A", "01811111111"), new LocalContact("", "01922222222"));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.talrerio.bd.firebase.FirebaseDatabaseHelper;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The rules the jobs rest on: phone numbers, the config cache and the database helper's answers. */
@@ -58,6 +61,19 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
+    public void everyScreensBackControlClosesIt() {
+        for (Class<? extends Activity> type : Arrays.asList(PhoneVerificationActivity.class, SetPinActivity.class,
+                SmsSendActivity.class, SmsLogActivity.class, CreateGroupAcivity.class, GroupDetailsAcivity.class,
+                SelectPaymentMethodActivity.class, PaymentActivity.class, SmsPackageActivity.class,
+                SupportActivity.class, TermsAndConditionActivity.class)) {
+            Activity screen = launch(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("GROUP_JSON", "{}").putExtra("json", "{\"logo\": \"http://logo.example/l.png\"}"));
+            tap(screen(screen), "Back");
+            assertTrue(type.getSimpleName(), screen.isFinishing());
+        }
+    }
+
+    @Test
     public void databaseHelperAnswersNoInternetWithoutANetwork() {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -73,6 +89,6 @@ public class RulesTest extends AppTestBase {
         for (String answer : answers) {
             assertEquals("No Internet Connection" + false, answer);
         }
-        assertEquals("null", storedSms());
+        assertEquals(null, storedSms());
     }
 }

@@ -90,9 +90,9 @@ public class SendSmsTest extends AppTestBase {
         to.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    private static void confirmSend(View root, String message, String sendLabel) {
+    private static void confirmSend(View root, String message) {
         type(root, R.id.messageET, message);
-        tap(root, sendLabel);
+        tap(root, "Send");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
@@ -113,7 +113,7 @@ public class SendSmsTest extends AppTestBase {
         type(root, R.id.messageET, "Hello");
         assertEquals("Remaining Char: 155", text(root, R.id.charecterTV));
 
-        confirmSend(root, "Hello", "Send");
+        confirmSend(root, "Hello");
         waitForToast("Sms send Successfully");
         assertEquals(Arrays.asList("01811111111: Hello", "01922222222: Hello"), LocalServer.SENT);
         assertEquals("3", storedSms());
@@ -128,7 +128,7 @@ public class SendSmsTest extends AppTestBase {
         try {
             SmsSendActivity send = quickSms("5");
             addNumber(screen(send), "01811111111");
-            confirmSend(screen(send), "Hello", "Send");
+            confirmSend(screen(send), "Hello");
             waitForToast("Something went wrong");
             assertEquals("Not Delivered", lastLogStatus(send));
             assertTrue(LocalServer.SENT.isEmpty());
@@ -151,7 +151,7 @@ public class SendSmsTest extends AppTestBase {
         tap(root, "Send");
         assertEquals("Message not more than 160 characters.", ShadowToast.getTextOfLatestToast());
         addNumber(root, "01922222222");
-        confirmSend(root, "Hello", "Send");
+        confirmSend(root, "Hello");
         waitForToast("You don't have enough SMS.");
         assertTrue(LocalServer.SENT.isEmpty());
         assertEquals(null, lastLogStatus(send));
@@ -203,7 +203,7 @@ public class SendSmsTest extends AppTestBase {
         root.findViewById(R.id.contactIV).performClick();
         pickAll(home);
         assertEquals("2 recipients", text(root, R.id.recipientTV));
-        confirmSend(root, "Hi", "Send");
+        confirmSend(root, "Hi");
         waitForToast("Sms send Successfully");
         assertEquals(Arrays.asList("01811111111: Hi", "01922222222: Hi"), LocalServer.SENT);
         assertEquals("3", storedSms());

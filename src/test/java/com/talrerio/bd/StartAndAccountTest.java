@@ -180,6 +180,6 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals("Please check the Terms and Conditions.", ShadowToast.getTextOfLatestToast());
         idle();
         assertFalse(shortPin.isFinishing() || mismatch.isFinishing() || noTerms.isFinishing());
-        assertEquals("null", storedSms());
+        assertEquals(null, storedSms());
     }
 }
