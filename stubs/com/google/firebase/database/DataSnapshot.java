@@ -21,8 +21,11 @@ public class DataSnapshot {
 
     /** A String, Boolean, Long or Double leaf, or a Map for an object; null where nothing is. */
     public Object getValue() {
-        if (value == null || !value.isJsonPrimitive()) {
-            return value == null ? null : new Gson().fromJson(value, Object.class);
+        if (value == null) {
+            return null;
+        }
+        if (!value.isJsonPrimitive()) {
+            return new Gson().fromJson(value, Object.class);
         }
         JsonPrimitive leaf = value.getAsJsonPrimitive();
         if (leaf.isBoolean()) {
