@@ -11,7 +11,6 @@ import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 11 to 14: Buy SMS, SMS price, terms and support, all from the remote config. */
 public class ConfigScreensTest extends AppTestBase {

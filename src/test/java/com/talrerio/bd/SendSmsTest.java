@@ -23,7 +23,6 @@ import com.talrerio.bd.localdb.Group_Database;
 import com.talrerio.bd.ui.dashboard.DashboardFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
