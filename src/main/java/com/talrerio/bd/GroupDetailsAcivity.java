@@ -304,8 +304,8 @@ public class GroupDetailsAcivity extends AppCompatActivity {
 
     /**
      * Appends one member and saves the group. isMarked is removed from every entry first so it is
-     * never saved, which also clears the on-screen selection. The list is redrawn only after the
-     * database callback.
+     * never saved, which also clears the on-screen selection. The list and the compose bar are
+     * redrawn only after the database callback.
      */
     private void addPerson(JsonObject jsonObject) {
 
@@ -331,6 +331,7 @@ public class GroupDetailsAcivity extends AppCompatActivity {
             public void isDeletedComplete(boolean isDone) {
 
                 setPersonsAdopter(jsonArray);
+                getMarkedMobileNumber(jsonArray);
             }
         });
     }
@@ -362,6 +363,7 @@ public class GroupDetailsAcivity extends AppCompatActivity {
             public void isDeletedComplete(boolean isDone) {
 
                 setPersonsAdopter(jsonArray);
+                getMarkedMobileNumber(jsonArray);
             }
         });
     }

@@ -97,9 +97,12 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         mVerifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The raw field text is sent to Firebase unchanged, so an 11 digit local number
-                // goes out without the +88 prefix.
                 if (checkPhonenumber(PhoneNumber.getText().toString())) {
+                    // An 11 digit local number gets its +88 prefix here, so the account lookup,
+                    // Firebase and the registered number all use the full number.
+                    if (PhoneNumber.length() == 11) {
+                        PhoneNumber.setText("+88" + PhoneNumber.getText());
+                    }
 
                     progressD.show();
                     startPhoneNumberVerification(PhoneNumber.getText().toString());
@@ -169,11 +172,13 @@ public class PhoneVerificationActivity extends AppCompatActivity {
 
 
                 } else {
-                    // Only invalid-code failures cancel the dialog; any other failure leaves the
-                    // non-cancelable "Verifying..." dialog on screen.
+                    // An invalid code gets its own message; any other failure shows its reason.
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         Log.d("EXCEPTION", "" + task.getException().getMessage());
                         Toast.makeText(PhoneVerificationActivity.this, "Verification code invalid.", Toast.LENGTH_SHORT).show();
+                        progressDialog.cancel();
+                    } else {
+                        Toast.makeText(PhoneVerificationActivity.this, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         progressDialog.cancel();
                     }
                 }

@@ -56,7 +56,9 @@ public class SignInActivity extends AppCompatActivity {
     private void signIn() {
 
         progressDialog.show();
-        User user = new User(phoneET.getText().toString(),pinET.getText().toString());
+        String phone = phoneET.getText().toString();
+        // An 11 digit local number is looked up with its +88 prefix, as registration stores it.
+        User user = new User(phone.length() == 11 ? "+88" + phone : phone,pinET.getText().toString());
         FirebaseDatabaseHelper firebaseDatabaseHelper= new FirebaseDatabaseHelper(this);
         firebaseDatabaseHelper.signIn(user, new FirebaseDatabaseHelper.OnCompleteSigninListener() {
             @Override

@@ -45,7 +45,8 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    static final String PHONE = "01712345678";
+    /** A registered number, as registration stores it: with its +88 prefix. */
+    static final String PHONE = "+8801712345678";
     static final String PIN = "123456";
     static LocalServer server;
     static Path config;

@@ -154,5 +154,9 @@ public class GroupsAndLogTest extends AppTestBase {
         idle();
         tap(root, "Compose");
         assertEquals("01511111111,01811111111,+8801922222222", nextStarted(group).getStringExtra("phone"));
+        tap(root, "Add member");
+        ShadowDialog.getLatestDialog().findViewById(R.id.addContactIV).performClick();
+        SendSmsTest.pickAll(group);
+        assertEquals(View.GONE, group.findViewById(R.id.composeLL).getVisibility());
     }
 }

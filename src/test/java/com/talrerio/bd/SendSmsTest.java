@@ -203,6 +203,7 @@ public class SendSmsTest extends AppTestBase {
         pickAll(home);
         assertEquals("2 recipients", text(root, R.id.recipientTV));
         confirmSend(root, "Hi");
+        home.findViewById(R.id.navigation_home).performClick();
         waitForToast("Sms send Successfully");
         assertEquals(Arrays.asList("01811111111: Hi", "01922222222: Hi"), LocalServer.SENT);
         assertEquals("3", storedSms());

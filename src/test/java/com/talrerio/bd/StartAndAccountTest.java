@@ -68,6 +68,7 @@ public class StartAndAccountTest extends AppTestBase {
         tap(screen(signIn), "Sign in");
         waitForToast("Phone or pin doesn't match");
 
+        type(screen(signIn), R.id.phoneET, "01712345678");
         type(screen(signIn), R.id.pinET, PIN);
         tap(screen(signIn), "Sign in");
         Intent home = nextStarted(signIn);
@@ -126,7 +127,7 @@ public class StartAndAccountTest extends AppTestBase {
         verify.findViewById(R.id.VerifyCode).performClick();
         Intent setPin = nextStarted(verify);
         assertEquals(SetPinActivity.class.getName(), setPin.getComponent().getClassName());
-        assertEquals("01811111111", setPin.getStringExtra("phone"));
+        assertEquals("+8801811111111", setPin.getStringExtra("phone"));
     }
 
     @Test
@@ -142,7 +143,7 @@ public class StartAndAccountTest extends AppTestBase {
             assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").get(sent).msg.contains(good));
         }
         signedIn("0").finish();
-        PhoneVerificationActivity verify = sendCode(PHONE);
+        PhoneVerificationActivity verify = sendCode("01712345678");
         waitForToast("You have already registered");
         assertEquals(View.GONE, verify.findViewById(R.id.verificationCodeLL).getVisibility());
     }

@@ -3,6 +3,7 @@ package com.talrerio.bd.ui.dashboard;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -64,6 +65,8 @@ public class DashboardFragment extends Fragment {
     TextView recipientTV,charecterTV;
     ImageView contactIV;
     ProgressDialog progressDialog;
+    /** For the send's answers, which can arrive after this fragment has left its activity. */
+    Context context;
     private DashboardViewModel dashboardViewModel;
     String phone = "";
     String users = "";
@@ -83,6 +86,7 @@ public class DashboardFragment extends Fragment {
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Sending sms...");
         progressDialog.setCancelable(false);
+        context = getContext().getApplicationContext();
 
         toET = root.findViewById(R.id.toET);
         contactRV = root.findViewById(R.id.contactRV);
@@ -274,13 +278,13 @@ public class DashboardFragment extends Fragment {
                             @Override
                             public void getValue(String message, boolean success) {
                                 if (!success) {
-                                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                     progressDialog.dismiss();
                                 } else {
                                     int sms = Integer.valueOf(message);
                                     if (count > sms) {
                                         progressDialog.dismiss();
-                                        Toast.makeText(getContext(), "You don't have enough SMS.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "You don't have enough SMS.", Toast.LENGTH_SHORT).show();
                                     } else {
 
                                         smsSend(toET.getText().toString(),messageET.getText().toString(), sms - count);
@@ -316,17 +320,17 @@ public class DashboardFragment extends Fragment {
             @Override
             public void Response(int code, String response) {
                 if (response.contains("1101|")) {
-                    new FirebaseDatabaseHelper(getContext()).smsUpdate(HomeActivity.LOGGED_IN_USER, "" + newSMS, new FirebaseDatabaseHelper.OnValueGetListener() {
+                    new FirebaseDatabaseHelper(context).smsUpdate(HomeActivity.LOGGED_IN_USER, "" + newSMS, new FirebaseDatabaseHelper.OnValueGetListener() {
                         @Override
                         public void getValue(String availableSms, boolean success) {
                             if (success) {
                                 HomeActivity.LOGGED_IN_USER.setAvailableSms(availableSms);
                                 progressDialog.dismiss();
                                 String number=new Gson().toJson(SEND_PHONE_NUMBERS);
-                                new Group_Database(getContext()).addSmsLogLocalDatabase(new SmsLog(number, message, "Delivered", ""+System.currentTimeMillis()), new Group_Database.ProductSavedInLocalDB() {
+                                new Group_Database(context).addSmsLogLocalDatabase(new SmsLog(number, message, "Delivered", ""+System.currentTimeMillis()), new Group_Database.ProductSavedInLocalDB() {
                                     @Override
                                     public void isSaved(boolean success) {
-                                        Toast.makeText(getContext(),"Sms send Successfully",Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context,"Sms send Successfully",Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -340,10 +344,10 @@ public class DashboardFragment extends Fragment {
                 } else {
                     progressDialog.dismiss();
                     String number=new Gson().toJson(SEND_PHONE_NUMBERS);
-                    new Group_Database(getContext()).addSmsLogLocalDatabase(new SmsLog(number, message, "Not Delivered", ""+System.currentTimeMillis()), new Group_Database.ProductSavedInLocalDB() {
+                    new Group_Database(context).addSmsLogLocalDatabase(new SmsLog(number, message, "Not Delivered", ""+System.currentTimeMillis()), new Group_Database.ProductSavedInLocalDB() {
                         @Override
                         public void isSaved(boolean success) {
-                            Toast.makeText(getContext(),"Something went wrong",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,"Something went wrong",Toast.LENGTH_SHORT).show();
                         }
                     });
 
