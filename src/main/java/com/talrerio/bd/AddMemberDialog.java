@@ -90,7 +90,7 @@ public class AddMemberDialog extends Dialog {
     }
 
     /**
-     * Both fields are always checked. An empty name or a false result from Helper.ivalidPhone
+     * Both fields are always checked. An empty name or a false result from Helper.isValidPhone
      * fails the check, but a name of only spaces passes.
      */
     private boolean check() {
@@ -100,7 +100,7 @@ public class AddMemberDialog extends Dialog {
             Toast.makeText(getContext(), "Field can't be empty", Toast.LENGTH_SHORT).show();
             status = false;
         }
-        if (!Helper.ivalidPhone(phoneET.getText().toString())) {
+        if (!Helper.isValidPhone(phoneET.getText().toString())) {
             Toast.makeText(getContext(), "Phone number not valid", Toast.LENGTH_SHORT).show();
             status = false;
         }

@@ -16,23 +16,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filtering shrinks the displayed list, while countryListFull keeps every contact so later,
+ * Filtering shrinks the displayed list, while contactListFull keeps every contact so later,
  * broader queries can find them again.
  */
 public class AutoCompleteContactAdapter extends ArrayAdapter<LocalContact> {
-    private List<LocalContact> countryListFull;
+    private List<LocalContact> contactListFull;
 
-    public AutoCompleteContactAdapter(@NonNull Context context, List<LocalContact> countryList) {
-        super(context, 0, countryList);
+    public AutoCompleteContactAdapter(@NonNull Context context, List<LocalContact> contactList) {
+        super(context, 0, contactList);
         // The filter clears and refills the list handed to super. Without this copy, the full set
         // would be gone after the first filter.
-        countryListFull = new ArrayList<>(countryList);
+        contactListFull = new ArrayList<>(contactList);
     }
 
     @NonNull
     @Override
     public Filter getFilter() {
-        return countryFilter;
+        return contactFilter;
     }
 
     @NonNull
@@ -48,10 +48,10 @@ public class AutoCompleteContactAdapter extends ArrayAdapter<LocalContact> {
         TextView nameTV = v.findViewById(R.id.nameTV);
         TextView phoneTV = v.findViewById(R.id.phoneTV);
         CheckBox checkBoxCB = v.findViewById(R.id.checkBoxCB);
-        LocalContact countryItem = getItem(position);
-        if (countryItem != null) {
-            nameTV.setText(countryItem.getName());
-            phoneTV.setText(countryItem.getPhone());
+        LocalContact contactItem = getItem(position);
+        if (contactItem != null) {
+            nameTV.setText(contactItem.getName());
+            phoneTV.setText(contactItem.getPhone());
             // INVISIBLE hides the checkbox but keeps its space, so rows keep the same layout as
             // the shared person layout.
             checkBoxCB.setVisibility(View.INVISIBLE);
@@ -60,19 +60,19 @@ public class AutoCompleteContactAdapter extends ArrayAdapter<LocalContact> {
     }
 
     // Matches contacts whose name or phone contains the typed text.
-    private Filter countryFilter = new Filter() {
+    private Filter contactFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             List<LocalContact> suggestions = new ArrayList<>();
             // Null or empty input restores every contact.
             if (constraint == null || constraint.length() == 0) {
-                suggestions.addAll(countryListFull);
+                suggestions.addAll(contactListFull);
             } else {
                 // The match is case-insensitive and the typed text is trimmed. The else-if keeps a
                 // contact from being added twice when both its name and phone match.
                 String filterPattern = constraint.toString().toLowerCase().trim();
-                for (LocalContact item : countryListFull) {
+                for (LocalContact item : contactListFull) {
                     if (item.getName().toLowerCase().contains(filterPattern)) {
                         suggestions.add(item);
                     } else if (item.getPhone().toLowerCase().contains(filterPattern)) {

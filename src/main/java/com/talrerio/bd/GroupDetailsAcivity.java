@@ -278,10 +278,10 @@ public class GroupDetailsAcivity extends AppCompatActivity {
 
 
                     // A contact with no mobile number can give null or the text "null". Only
-                    // numbers that pass ivalidPhone are added, each stamped with the import time
+                    // numbers that pass isValidPhone are added, each stamped with the import time
                     // in milliseconds.
                     if (phone != null && !phone.equals("null") && !phone.equals("")) {
-                        if (Helper.ivalidPhone(phone)) {
+                        if (Helper.isValidPhone(phone)) {
                             JsonObject jsonObject = new JsonObject();
                             jsonObject.addProperty("name", name);
                             jsonObject.addProperty("phone", phone);

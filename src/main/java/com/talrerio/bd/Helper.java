@@ -73,7 +73,7 @@ public class Helper {
      * from 2 to 9, and eight more digits. Spaces or hyphens make it fail, so run getValidNumber
      * first.
      */
-    public static boolean ivalidPhone(String phone) {
+    public static boolean isValidPhone(String phone) {
 
         return phone.matches("\\+?(88)?0?1[23456789][0-9]{8}\\b");
     }
@@ -89,7 +89,7 @@ public class Helper {
 
         for (int i = 0; i < numbers.length; i++) {
 
-            if (ivalidPhone(numbers[i])) {
+            if (isValidPhone(numbers[i])) {
                 length++;
             } else {
                 return 0;

@@ -92,7 +92,7 @@ public class SmsSendActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        fillCountryList();
+        fillContactList();
         toET.setText(phone);
         setClickListener();
 
@@ -105,7 +105,7 @@ public class SmsSendActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String phone = adapter.getItem(position).getPhone().replaceAll("-", "").replaceAll(" ", "");
-                boolean isValid = Helper.ivalidPhone(phone);
+                boolean isValid = Helper.isValidPhone(phone);
                 if (!isValid) {
                     Toast.makeText(SmsSendActivity.this, "Selected contact not valid", Toast.LENGTH_LONG).show();
                     notifyDatasetChange();
@@ -121,7 +121,7 @@ public class SmsSendActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    boolean isValid = Helper.ivalidPhone(v.getText().toString());
+                    boolean isValid = Helper.isValidPhone(v.getText().toString());
                     if (isValid) {
                         LocalContact localContact = new LocalContact("", v.getText().toString());
                         SEND_PHONE_NUMBERS.add(localContact);
@@ -153,7 +153,7 @@ public class SmsSendActivity extends AppCompatActivity {
         }
     }
 
-    private void fillCountryList() {
+    private void fillContactList() {
         if (HomeActivity.localContacts != null && HomeActivity.localContacts.size() > 0)
             return;
         HomeActivity.localContacts = new ArrayList<>();
@@ -347,7 +347,7 @@ public class SmsSendActivity extends AppCompatActivity {
                 if (phone == null || phone.equals("null") || phone.equals("")) {
                     continue;
                 }
-                boolean isefvalid = Helper.ivalidPhone(phone);
+                boolean isefvalid = Helper.isValidPhone(phone);
                 if(!isefvalid)
                     continue;
                 this.phone = this.phone + phone + ",";

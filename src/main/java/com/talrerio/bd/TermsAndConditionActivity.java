@@ -21,10 +21,10 @@ public class TermsAndConditionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_condition);
         tcRV = findViewById(R.id.tcRV);
-        getTabdC();
+        getTandC();
     }
 
-    private void getTabdC() {
+    private void getTandC() {
         Helper.getConfig(new Helper.JsonObjectCallback() {
             @Override
             public void getJsonObject(JsonObject jsonObject, int statusCode) {

@@ -26,10 +26,10 @@ public class RulesTest extends AppTestBase {
     @Test
     public void phoneNumberRules() {
         for (String good : new String[]{"01712345678", "+8801712345678", "8801312345678", "1912345678"}) {
-            assertTrue(good, Helper.ivalidPhone(good));
+            assertTrue(good, Helper.isValidPhone(good));
         }
         for (String bad : new String[]{"01112345678", "0171234567", "017123456789", "0171-2345678", "", "abc"}) {
-            assertFalse(bad, Helper.ivalidPhone(bad));
+            assertFalse(bad, Helper.isValidPhone(bad));
         }
         assertEquals(2, Helper.isValidNumbers("01712345678,01812345678,"));
         assertEquals(0, Helper.isValidNumbers("01712345678,0181"));

@@ -97,25 +97,25 @@ public class DashboardFragment extends Fragment {
         contactIV = root.findViewById(R.id.contactIV);
 
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            fillCountryList();
+            fillContactList();
         }
         toET.setText(phone);
         setClickListener();
 
-        final AutoCompleteContactAdapter selectUsersAdapterAdapter = new AutoCompleteContactAdapter(getContext(), HomeActivity.localContacts);
-        toET.setAdapter(selectUsersAdapterAdapter);
+        final AutoCompleteContactAdapter autoCompleteAdapter = new AutoCompleteContactAdapter(getContext(), HomeActivity.localContacts);
+        toET.setAdapter(autoCompleteAdapter);
         setContactRv();
         toET.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String number = selectUsersAdapterAdapter.getItem(position).getPhone().replaceAll("-", "");
+                String number = autoCompleteAdapter.getItem(position).getPhone().replaceAll("-", "");
                 number=number.replaceAll(" ", "");
-                if (!Helper.ivalidPhone(number)) {
+                if (!Helper.isValidPhone(number)) {
                     Toast.makeText(getContext(), "Selected contact not valid", Toast.LENGTH_LONG).show();
                     notifyDatasetChange();
                     return;
                 }
-                LocalContact localContact = new LocalContact(selectUsersAdapterAdapter.getItem(position).getName(), number);
+                LocalContact localContact = new LocalContact(autoCompleteAdapter.getItem(position).getName(), number);
                 SEND_PHONE_NUMBERS.add(localContact);
                 notifyDatasetChange();
 
@@ -126,7 +126,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (Helper.ivalidPhone(textView.getText().toString())){
+                    if (Helper.isValidPhone(textView.getText().toString())){
                         LocalContact localContact = new LocalContact("", textView.getText().toString());
                         SEND_PHONE_NUMBERS.add(localContact);
                         notifyDatasetChange();
@@ -150,7 +150,7 @@ public class DashboardFragment extends Fragment {
                 if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     contactClick();
                 } else {
-                    requestLocationPermission();
+                    requestContactsPermission();
                 }
 
             }
@@ -158,7 +158,7 @@ public class DashboardFragment extends Fragment {
         return root;
     }
 
-    private void requestLocationPermission() {
+    private void requestContactsPermission() {
         ActivityCompat.requestPermissions(getActivity(),
                 new String[]{Manifest.permission.READ_CONTACTS},
                 11);
@@ -186,7 +186,7 @@ public class DashboardFragment extends Fragment {
     /**
      * Loads the device's phone contacts into HomeActivity.localContacts if not loaded yet
      */
-    private void fillCountryList() {
+    private void fillContactList() {
         if (HomeActivity.localContacts != null && HomeActivity.localContacts.size() > 0) {
             return;
         } else {
@@ -386,7 +386,7 @@ public class DashboardFragment extends Fragment {
                     mobilePhone=mobilePhone.replaceAll(" ", "");
                     String name = contact.getDisplayName();
                     if (mobilePhone != null && !mobilePhone.equals("null") && !mobilePhone.equals("")) {
-                        if (Helper.ivalidPhone(mobilePhone)) {
+                        if (Helper.isValidPhone(mobilePhone)) {
                             phone += mobilePhone + ",";
                             LocalContact localContact = new LocalContact(name, mobilePhone);
                             SEND_PHONE_NUMBERS.add(localContact);

@@ -133,11 +133,11 @@ public class HomeFragment extends Fragment {
         } else {
 
             // Without the grant nothing opens on this tap. The chosen index stays in position.
-            requestLocationPermission();
+            requestContactsPermission();
         }
     }
 
-    private void requestLocationPermission() {
+    private void requestContactsPermission() {
         // The request goes through the host activity, so the outcome arrives at the activity's
         // onRequestPermissionsResult under code 11, not at this fragment.
         ActivityCompat.requestPermissions(
