@@ -1,8 +1,8 @@
 /*
  * Stand-in for the contact picker library, which the registry does not serve: lists the phone's
  * contacts from ContactsContract with a tick each (and a "Check all" box when asked), and on Done
- * returns RESULT_OK with the ticked contacts and their numbers by type, and no groups. Back
- * returns RESULT_CANCELED.
+ * returns RESULT_OK with the ticked contacts and their numbers by type. Back returns
+ * RESULT_CANCELED.
  */
 package com.onegravity.contactpicker.core;
 
@@ -31,7 +31,6 @@ public class ContactPickerActivity extends Activity {
     public static final String EXTRA_CONTACT_DESCRIPTION_TYPE = "EXTRA_CONTACT_DESCRIPTION_TYPE";
     public static final String EXTRA_CONTACT_SORT_ORDER = "EXTRA_CONTACT_SORT_ORDER";
     public static final String RESULT_CONTACT_DATA = "RESULT_CONTACT_DATA";
-    public static final String RESULT_GROUP_DATA = "RESULT_GROUP_DATA";
 
     private final ArrayList<Contact> contacts = new ArrayList<>();
 
@@ -65,9 +64,7 @@ public class ContactPickerActivity extends Activity {
                     ticked.add(contacts.get(i));
                 }
             }
-            setResult(RESULT_OK, new Intent()
-                    .putExtra(RESULT_CONTACT_DATA, ticked)
-                    .putExtra(RESULT_GROUP_DATA, new ArrayList<>()));
+            setResult(RESULT_OK, new Intent().putExtra(RESULT_CONTACT_DATA, ticked));
             finish();
         });
 

@@ -153,8 +153,7 @@ public class GroupDetailsAcivity extends AppCompatActivity {
 
         // drop the trailing separator; nothing to trim when no one is marked
         if (!phone.equals("") && phone.charAt(phone.length() - 1) == ',') {
-            int postison = phone.length();
-            phone = phone.substring(0, postison - 1);
+            phone = phone.substring(0, phone.length() - 1);
         }
 
         // The compose bar is shown only while at least one number is marked.
@@ -179,14 +178,6 @@ public class GroupDetailsAcivity extends AppCompatActivity {
 
                 if (isChecked) {
 
-                    int size = 0;
-                    try {
-                        size = jsonArray.size();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-
                     for (int i = 0; i < jsonArray.size(); i++) {
 
                         JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
@@ -197,14 +188,6 @@ public class GroupDetailsAcivity extends AppCompatActivity {
                     setPersonsAdopter(jsonArray);
 
                 } else {
-
-                    int size = 0;
-                    try {
-                        size = jsonArray.size();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
 
                     for (int i = 0; i < jsonArray.size(); i++) {
 
@@ -293,8 +276,6 @@ public class GroupDetailsAcivity extends AppCompatActivity {
 
 
                 addPersons(jsonArray1);
-
-                List<Contact> groups = (List<Contact>) data.getSerializableExtra("RESULT_GROUP_DATA");
 
             }
 

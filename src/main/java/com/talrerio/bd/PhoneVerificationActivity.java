@@ -71,11 +71,11 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register2);
 
-        verificationCodeLL = (LinearLayout) findViewById(R.id.verificationCodeLL);
-        phoneNumberLL = (LinearLayout) findViewById(R.id.phoneNumberLL);
-        PhoneNumber = (EditText) findViewById(R.id.phn);
-        mVerifyButton = (Button) findViewById(R.id.VerifyButton);
-        cancel = (Button) findViewById(R.id.idCancel);
+        verificationCodeLL = findViewById(R.id.verificationCodeLL);
+        phoneNumberLL = findViewById(R.id.phoneNumberLL);
+        PhoneNumber = findViewById(R.id.phn);
+        mVerifyButton = findViewById(R.id.VerifyButton);
+        cancel = findViewById(R.id.idCancel);
         progressD = new ProgressDialog(this);
         progressD.setMessage("Sending...");
         progressD.setCancelable(false);
@@ -114,11 +114,11 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
 
 
-        verify = (Button) findViewById(R.id.VerifyCode);
+        verify = findViewById(R.id.VerifyCode);
         // This reassigns cancel to the second panel's button; the listener already set on idCancel
         // stays attached to that view.
-        cancel = (Button) findViewById(R.id.ccancel);
-        editphone = (EditText) findViewById(R.id.EditCode);
+        cancel = findViewById(R.id.ccancel);
+        editphone = findViewById(R.id.EditCode);
         // The callbacks must exist before verify is pressed, because its click handler calls
         // verificationCallBacks directly.
         setUpVerification();

@@ -23,7 +23,7 @@ public class SelectPaymentMethodActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_payment_method);
 
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
 
         // price is read before the request, because a cached config answers inside that call.
         try {

@@ -28,9 +28,9 @@ public class SetPinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pin);
 
-        pinET=(EditText)findViewById(R.id.pinET);
-        confirmPinET=(EditText)findViewById(R.id.confirmPinET);
-        cbtc=(CheckBox)findViewById(R.id.cbtc);
+        pinET=findViewById(R.id.pinET);
+        confirmPinET=findViewById(R.id.confirmPinET);
+        cbtc=findViewById(R.id.cbtc);
         progressDialog=new ProgressDialog(this);
         progressDialog.setMessage("Submitting...");
         progressDialog.setCancelable(false);

@@ -33,8 +33,8 @@ public class SignInActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
 
-        phoneET=(EditText)findViewById(R.id.phoneET);
-        pinET=(EditText)findViewById(R.id.pinET);
+        phoneET=findViewById(R.id.phoneET);
+        pinET=findViewById(R.id.pinET);
     }
 
     public void goToRegisterActivity(View view) {

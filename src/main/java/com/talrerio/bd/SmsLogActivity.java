@@ -25,7 +25,7 @@ public class SmsLogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_log);
 
-        smsLogRV = (RecyclerView)findViewById(R.id.smsLogRV);
+        smsLogRV = findViewById(R.id.smsLogRV);
 
         setAdopter();
     }

@@ -23,7 +23,7 @@ public class SmsPackageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_package);
 
-        smsPackageRV = (RecyclerView)findViewById(R.id.smsPackageRV);
+        smsPackageRV = findViewById(R.id.smsPackageRV);
         getSmsPackage();
     }
 

@@ -347,15 +347,13 @@ public class SmsSendActivity extends AppCompatActivity {
                 if (phone == null || phone.equals("null") || phone.equals("")) {
                     continue;
                 }
-                boolean isefvalid = Helper.isValidPhone(phone);
-                if(!isefvalid)
+                if(!Helper.isValidPhone(phone))
                     continue;
                 this.phone = this.phone + phone + ",";
                 LocalContact localContact = new LocalContact(name, phone);
                 SEND_PHONE_NUMBERS.add(localContact);
             }
             notifyDatasetChange();
-            List groupList = (List) data.getSerializableExtra("RESULT_GROUP_DATA");
         }
     }
 }

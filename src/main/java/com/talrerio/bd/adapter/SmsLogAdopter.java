@@ -50,7 +50,7 @@ public class SmsLogAdopter extends RecyclerView.Adapter<SmsLogAdopter.ViewHolder
         ArrayList<LocalContact> local = new Gson().fromJson(smsLog.get(position).getRecipients(),
                 new TypeToken<ArrayList<LocalContact>>() {
                 }.getType());
-        holder.messageTV.setText(smsLog.get(position).getMessage().toString());
+        holder.messageTV.setText(smsLog.get(position).getMessage());
         int size = 0;
         try {
             size = local.size();

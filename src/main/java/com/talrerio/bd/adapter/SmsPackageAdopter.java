@@ -84,9 +84,9 @@ public class SmsPackageAdopter extends RecyclerView.Adapter<SmsPackageAdopter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            smsTV = (TextView) view.findViewById(R.id.smsTV);
-            priceTV = (TextView) view.findViewById(R.id.priceTV);
-            rateTV = (TextView) view.findViewById(R.id.rateTV);
+            smsTV = view.findViewById(R.id.smsTV);
+            priceTV = view.findViewById(R.id.priceTV);
+            rateTV = view.findViewById(R.id.rateTV);
             buyTV = view.findViewById(R.id.buyTV);
         }
     }

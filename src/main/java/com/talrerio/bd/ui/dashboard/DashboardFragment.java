@@ -394,9 +394,6 @@ public class DashboardFragment extends Fragment {
                     }
                 }
                 notifyDatasetChange();
-
-                //the selected group
-                List groups = (List) data.getSerializableExtra(ContactPickerActivity.RESULT_GROUP_DATA);
             }
 
         }
