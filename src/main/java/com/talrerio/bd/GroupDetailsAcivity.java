@@ -246,8 +246,8 @@ public class GroupDetailsAcivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves the group unchanged.
-        if (requestCode == SmsSendActivity.REQUEST_CODE && resultCode == -1) {
+        // A cancelled picker leaves the group unchanged.
+        if (requestCode == SmsSendActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null && data.hasExtra("RESULT_CONTACT_DATA")) {
                 List<Contact> contacts = (List<Contact>) data.getSerializableExtra("RESULT_CONTACT_DATA");
 

@@ -11,6 +11,7 @@ import com.talrerio.bd.retrofit.RetrofitClient;
 import com.talrerio.bd.retrofit.RetrofitClientForSendSmsApi;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -126,7 +127,7 @@ public class Helper {
 
         if (HomeActivity.PUBLIC_CONFIG != null) {
 
-            jsonObjectCallback.getJsonObject(HomeActivity.PUBLIC_CONFIG, 200);
+            jsonObjectCallback.getJsonObject(HomeActivity.PUBLIC_CONFIG, HttpURLConnection.HTTP_OK);
 
 
         } else {
@@ -134,7 +135,7 @@ public class Helper {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     JsonObject jsonObject = new JsonObject();
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
 
                         String res;
                         try {
@@ -149,16 +150,16 @@ public class Helper {
                         jsonObject = new JsonParser().parse(res).getAsJsonObject();
 
                         HomeActivity.PUBLIC_CONFIG = jsonObject;
-                        jsonObjectCallback.getJsonObject(jsonObject, 200);
+                        jsonObjectCallback.getJsonObject(jsonObject, HttpURLConnection.HTTP_OK);
 
                     } else {
-                        jsonObjectCallback.getJsonObject(jsonObject, 403);
+                        jsonObjectCallback.getJsonObject(jsonObject, HttpURLConnection.HTTP_FORBIDDEN);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    jsonObjectCallback.getJsonObject(new JsonObject(), 403);
+                    jsonObjectCallback.getJsonObject(new JsonObject(), HttpURLConnection.HTTP_FORBIDDEN);
 
                 }
             });
@@ -185,7 +186,7 @@ public class Helper {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String res = "";
 
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         res = response.body().string();
                     } catch (IOException e) {

@@ -10,6 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talrerio.bd.adapter.PaymentMethodAdapter;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lists the payment methods from the remote config in a grid, passing the price on to each item.
  */
@@ -41,7 +43,7 @@ public class SelectPaymentMethodActivity extends AppCompatActivity {
             public void getJsonObject(JsonObject jsonObject, int code) {
                 // On a non-200 response the grid stays empty, while a missing key gives an empty
                 // adapter.
-                if(code==200){
+                if(code==HttpURLConnection.HTTP_OK){
                     JsonArray paymentMethods= new JsonArray();
 
                     if(jsonObject.has("paymentMethods")){

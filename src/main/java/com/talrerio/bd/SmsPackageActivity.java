@@ -11,6 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talrerio.bd.adapter.SmsPackageAdopter;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lists the SMS packages from the remote config.
  */
@@ -32,7 +34,7 @@ public class SmsPackageActivity extends AppCompatActivity {
             @Override
             public void getJsonObject(JsonObject jsonObject, int code) {
                 // Non-200 responses are dropped silently and leave the list empty.
-                if(code!=200){
+                if(code!=HttpURLConnection.HTTP_OK){
                     return ;
                 }
                 JsonArray packages = new JsonArray();

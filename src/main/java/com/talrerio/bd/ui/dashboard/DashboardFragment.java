@@ -48,6 +48,7 @@ import com.talrerio.bd.SmsLog;
 import com.talrerio.bd.adapter.SendOnContactAdopter;
 import com.talrerio.bd.firebase.FirebaseDatabaseHelper;
 import com.talrerio.bd.localdb.Group_Database;
+import com.talrerio.bd.ui.home.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,7 @@ public class DashboardFragment extends Fragment {
     private void requestContactsPermission() {
         ActivityCompat.requestPermissions(getActivity(),
                 new String[]{Manifest.permission.READ_CONTACTS},
-                11);
+                HomeFragment.REQUEST_READ_CONTACTS);
     }
 
     private void notifyDatasetChange() {

@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment {
 
     private void requestContactsPermission() {
         // The request goes through the host activity, so the outcome arrives at the activity's
-        // onRequestPermissionsResult under code 11, not at this fragment.
+        // onRequestPermissionsResult under REQUEST_READ_CONTACTS, not at this fragment.
         ActivityCompat.requestPermissions(
                 getActivity(),
                 new String[]{READ_CONTACTS},
